@@ -129,14 +129,15 @@ final class Labels {
             String name = Category.nameOf(key);
             if (name.startsWith("armor/"))
                 name = name.substring("armor/".length()).replace("gold", "golden") + "_chestplate";
-            // try every item model the index traced back to this texture, then the texture's own name
-            for (String model : index.itemModelsOf(name)) {
-                found = gfx.item(model);
+            // items are found by icon path ("items/gold_sword"): try every vanilla texture the index
+            // gives this row, then the texture's own name
+            for (String texture : index.texturesOf(key, name)) {
+                found = gfx.item(texture.substring("textures/".length(), texture.length() - ".png".length()));
                 if (found != null)
                     break;
             }
             if (found == null && !name.contains("/"))
-                found = gfx.item(name);
+                found = gfx.item(category.id() + "/" + name);
         }
         items.put(key, found);
         return found;
