@@ -171,14 +171,18 @@ final class OptifineRules
             }
 
             // The rule file itself is always assigned, replacing any earlier claim on its path.
-            // Named files are only claimed if they exist in the pack and are still unowned.
+            // Named files, and their .mcmeta sidecars, are only claimed if they exist in the pack and
+            // are still unowned.
             owners.put(path, key);
 
             for (String file : files)
             {
-                if (all.contains(file) && !owners.containsKey(file))
+                for (String claimed : new String[] {file, file + ".mcmeta"})
                 {
-                    owners.put(file, key);
+                    if (all.contains(claimed) && !owners.containsKey(claimed))
+                    {
+                        owners.put(claimed, key);
+                    }
                 }
             }
 

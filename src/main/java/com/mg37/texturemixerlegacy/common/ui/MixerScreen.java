@@ -112,8 +112,6 @@ public final class MixerScreen {
     private int cursorTicks;
     /** {x, y, w, h} of the preview area's play button, when present. */
     private int[] playBox;
-    /** Sound files offered for playback. */
-    private List<String> playFiles;
 
     private int soundIndex;
     /** Whether the current object has been auditioned at least once. */
@@ -244,7 +242,8 @@ public final class MixerScreen {
     }
 
     private String t(String key, Object... args) {
-        return labels != null ? labels.t(key, args) : key;
+        // Before a successful scan there are no labels, but the texts translate all the same.
+        return (labels != null ? labels : new Labels(gfx, null)).t(key, args);
     }
 
     // --- geometry --------------------------------------------------------
@@ -521,6 +520,8 @@ public final class MixerScreen {
         }
         status = null;
         updateButtons();
+        // Under the "mine" filter the visible rows depend on the picks.
+        if (tab().filter == FILTER_MINE) rebuildRows();
     }
 
     private void cycleInventory(MixObject object, int direction) {
@@ -1185,10 +1186,7 @@ public final class MixerScreen {
 
     private void renderSoundPreview(List<String> shown, int x, int y, int w, int h,
                                     int mouseX, int mouseY) {
-        List<String> ogg = new ArrayList<String>();
-        for (String file : shown) {
-            if (file.endsWith(".ogg")) ogg.add(file);
-        }
+        List<String> ogg = oggs(shown);
         if (ogg.isEmpty()) {
             List<String> lines = new ArrayList<String>();
             lines.add(t("preview.none"));
@@ -1225,13 +1223,21 @@ public final class MixerScreen {
         gfx.text(label, ix + 11, iy, color);
 
         playBox = new int[] { bx, by, buttonW, buttonH };
-        playFiles = ogg;
 
         // The file actually being auditioned, so the player is never guessing
         // which of several variants is sounding.
         String file = ogg.get(soundIndex % ogg.size());
         String caption = fit(file.substring(file.lastIndexOf('/') + 1), w - 8);
         gfx.text(caption, x + (w - gfx.textWidth(caption)) / 2, by + buttonH + 6, INACTIVE);
+    }
+
+    /** The sound files among a pack's files. */
+    private static List<String> oggs(List<String> files) {
+        List<String> ogg = new ArrayList<String>();
+        for (String file : files) {
+            if (file.endsWith(".ogg")) ogg.add(file);
+        }
+        return ogg;
     }
 
     private void togglePlay() {
@@ -1249,8 +1255,12 @@ public final class MixerScreen {
      */
     private void playSound(boolean advance) {
         String key = selectedKey();
-        if (key == null || playFiles == null || playFiles.isEmpty()) return;
-        PackSource pack = scan.pack(shownPack(scan.objects.get(key)));
+        if (key == null) return;
+        MixObject object = scan.objects.get(key);
+        PackSource pack = scan.pack(shownPack(object));
+        // The files of the pack shown now, which a choice has just changed.
+        List<String> playFiles = oggs(shownFiles(object, pack));
+        if (playFiles.isEmpty()) return;
         if (advance && soundPlayedOnce) soundIndex++;
         soundPlayedOnce = true;
         String file = playFiles.get(soundIndex % playFiles.size());
@@ -1614,7 +1624,7 @@ public final class MixerScreen {
      */
     private void renderTransferIcons(int mouseX, int mouseY) {
         for (int i = 0; i < 2; i++) {
-            int x = width - MARGIN - 30 + i * (ICON + 2);
+            int x = width - MARGIN - 30 + i * ICON;
             int y = 4;
             boolean hover = mouseX >= x && mouseX < x + ICON - 2
                     && mouseY >= y && mouseY < y + ICON - 2;
