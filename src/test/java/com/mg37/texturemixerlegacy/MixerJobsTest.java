@@ -126,10 +126,12 @@ class MixerJobsTest {
         game.click("Conflicts");
         assertFalse(game.frame().contains("Diamond Sword"));
         game.click("Stone");
-        game.input("key 205");
+        game.click("Split");
         game.click("Mine");
         frame = game.frame();
         assertTrue(frame.contains("Stone") && !frame.contains("Creeper"));
+        game.click("Split");
+        assertFalse(game.frame().contains("Stone"));
         game.input("key 15");
         frame = game.frame();
         assertTrue(frame.contains("Creeper") && !frame.contains("Stone"));

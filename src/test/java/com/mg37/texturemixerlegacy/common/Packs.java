@@ -24,13 +24,14 @@ final class Packs {
         public void log(String line) { }
     };
 
-    /** A vanilla set: stone and red wool (cube_all), furnaces, pumpkins, a chest, a golden sword, a creeper. */
+    /** A vanilla set: stone, white and red wool (cube_all), furnaces, pumpkins, a chest, a golden sword, a creeper. */
     static final String[] VANILLA = {
         "blockstates/stone.json", "{\"variants\":{\"normal\":{\"model\":\"stone\"}}}",
         "models/block/stone.json", "{\"parent\":\"block/cube_all\",\"textures\":{\"all\":\"blocks/stone\"}}",
         "models/item/stone.json", "{\"parent\":\"block/stone\",\"display\":{\"gui\":{\"scale\":[1,1,1]}}}",
         "models/block/cube_all.json", "{\"textures\":{\"particle\":\"#all\",\"up\":\"#all\"},\"elements\":[{\"from\":[0,0,0],\"to\":[16,16,16]}]}",
         "textures/blocks/stone.png", "png:7F7F7F",
+        "blockstates/white_wool.json", "{\"variants\":{\"normal\":{\"model\":\"red_wool\"}}}",
         "blockstates/red_wool.json", "{\"variants\":{\"normal\":{\"model\":\"red_wool\"}}}",
         "models/block/red_wool.json", "{\"parent\":\"block/cube_all\",\"textures\":{\"all\":\"blocks/wool_colored_red\"}}",
         "textures/blocks/wool_colored_red.png", "png:A02020",

@@ -24,6 +24,7 @@ class VanillaIndexTest {
     void canonicalDropsAVariantMarkerOnlyForAKnownName() {
         assertEquals("furnace", index.canonical("lit_furnace"));
         assertEquals("lit_pumpkin", index.canonical("lit_pumpkin"));
+        assertEquals("lit_lamp", index.canonical("lit_lamp"));
         assertEquals("stone", index.canonical("stone"));
         assertEquals("blocks/furnace", index.owner("blockstates/lit_furnace.json"));
     }
