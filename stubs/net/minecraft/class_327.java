@@ -32,8 +32,4 @@ public class class_327 {
     public int code() {
         return code;
     }
-
-    public String category() {
-        return category;
-    }
 }

@@ -15,10 +15,6 @@ public final class Keyboard {
         repeat = enable;
     }
 
-    public static boolean areRepeatEventsEnabled() {
-        return repeat;
-    }
-
     /** Sets the event the next read sees. */
     public static void setEvent(int key, char character) {
         eventKey = key;
