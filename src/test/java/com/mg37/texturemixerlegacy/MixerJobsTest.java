@@ -178,6 +178,9 @@ class MixerJobsTest {
         Path sounds = dir.resolve("resourcepacks/PackA/assets/minecraft/sounds/mob/creeper");
         Game.write(sounds.resolve("say1.ogg"), "A1".getBytes(StandardCharsets.UTF_8));
         Game.write(sounds.resolve("say2.ogg"), "A2".getBytes(StandardCharsets.UTF_8));
+        Game.write(sounds.resolve("hurt1.ogg"), "A1".getBytes(StandardCharsets.UTF_8));
+        Game.zip(dir.resolve("resourcepacks/PackB.zip"), Collections.singletonMap(
+                "assets/minecraft/sounds/mob/creeper/hurt2.ogg", "B2".getBytes(StandardCharsets.UTF_8)));
         game.open(null);
         game.input("type say");
         Field field = game.client.method_6630().getClass().getDeclaredField("system");
@@ -190,6 +193,13 @@ class MixerJobsTest {
         assertTrue(system.sources().isEmpty());
         game.click("Play (1/2)");
         assertEquals("A2", read(system));
+
+        // Choosing another pack plays that pack's own file, not the name shown before.
+        game.input("key 14", "key 14", "key 14", "type hurt");
+        game.click("Play");
+        assertEquals("B2", read(system));
+        game.input("key 205");
+        assertEquals("A1", read(system));
     }
 
     private static String read(SoundSystem system) throws Exception {
