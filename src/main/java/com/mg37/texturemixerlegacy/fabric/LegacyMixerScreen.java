@@ -134,11 +134,11 @@ public class LegacyMixerScreen extends class_388 implements Gfx {
     }
 
     @Override
-    public ItemInfo item(String itemModel) {
+    public ItemInfo item(String iconPath) {
         if (itemsByIcon == null) {
             itemsByIcon = buildItems();
         }
-        return itemsByIcon.get(itemModel);
+        return itemsByIcon.get(iconPath);
     }
 
     /** One pass over the item registry: icon path -> ItemInfo (first stack per icon wins). */
@@ -184,9 +184,9 @@ public class LegacyMixerScreen extends class_388 implements Gfx {
     }
 
     @Override
-    public Object spawnEgg(String entityModel) {
+    public Object spawnEgg(String entityName) {
         for (Object id : class_867.field_3267.keySet()) {
-            if (entityModel.equals(class_867.method_2566((Integer) id))) {
+            if (entityName.equals(class_867.method_2566((Integer) id))) {
                 return new class_1071(class_1734.field_7104, 1, (Integer) id);
             }
         }

@@ -16,7 +16,7 @@ public interface Gfx {
 
     // ---- rects ------------------------------------------------------------------------------
 
-    void rect(int x, int y, int w, int h, int argb);
+    void rect(int x1, int y1, int x2, int y2, int argb);
 
     void scissor(int x, int y, int w, int h);
 
@@ -36,18 +36,18 @@ public interface Gfx {
 
     // ---- stacks -----------------------------------------------------------------------------
 
-    /** An item stack with its display name and creative-tab placement. */
-    ItemInfo item(String file);
+    /** An item stack with its display name and creative-tab placement, by icon path. */
+    ItemInfo item(String iconPath);
 
-    /** A spawn egg for an entity. */
-    Object spawnEgg(String file);
+    /** A spawn egg for an entity, by its entity name. */
+    Object spawnEgg(String entityName);
 
     /** Draws a stack at {@code (x, y)} with the given scale. */
     void drawItem(Object stack, int x, int y, float scale);
 
-    /** Draws armor pieces in the given area with the given scale. */
-    void drawArmor(Object pool, Object helmet, Object chestplate, Object leggings, int x, int y, int w, int h,
-                   float scale);
+    /** Draws a body wearing the armor layers, centred at {@code (x, y)} and turned by the yaw. */
+    void drawArmor(Object layer1, Object layer2, Object overlay1, Object overlay2, int tint, int x, int y, int size,
+                   float yawDegrees);
 
     /** The platform's sound handler. */
     Object soundHandler();
