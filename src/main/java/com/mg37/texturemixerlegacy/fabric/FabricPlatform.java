@@ -1,5 +1,6 @@
 package com.mg37.texturemixerlegacy.fabric;
 
+import com.mg37.texturemixerlegacy.common.GeneratedPack;
 import com.mg37.texturemixerlegacy.common.Platform;
 
 import java.io.ByteArrayOutputStream;
@@ -44,7 +45,7 @@ final class FabricPlatform implements Platform {
         List<File> out = new ArrayList<>();
         for (Object p : manager.method_5905()) {
             String name = ((class_1659) p).method_5914();
-            if (!"TextureMixerLegacy".equals(name)) {
+            if (!GeneratedPack.FOLDER.equals(name)) {
                 out.add(new File(manager.method_5907(), name));
             }
         }
@@ -102,11 +103,11 @@ final class FabricPlatform implements Platform {
         class_1659 generated = null;
         for (Object entry : manager.method_5905()) {
             class_1659 pack = (class_1659) entry;
-            if (!"TextureMixerLegacy".equals(pack.method_5914())) ordered.add(pack);
+            if (!GeneratedPack.FOLDER.equals(pack.method_5914())) ordered.add(pack);
         }
         for (Object entry : manager.method_5904()) {
             class_1659 pack = (class_1659) entry;
-            if ("TextureMixerLegacy".equals(pack.method_5914())) {
+            if (GeneratedPack.FOLDER.equals(pack.method_5914())) {
                 generated = pack;
             }
         }

@@ -435,7 +435,7 @@ public final class MixerScreen {
     private List<String> options(MixObject object) {
         List<String> options = object.packs();
         Collections.reverse(options);
-        options.add("vanilla");
+        options.add(PackSource.VANILLA);
         return options;
     }
 
@@ -556,7 +556,7 @@ public final class MixerScreen {
     }
 
     private String packTitle(String id) {
-        if ("vanilla".equals(id)) return t("vanilla");
+        if (PackSource.VANILLA.equals(id)) return t("vanilla");
         PackSource pack = scan.pack(id);
         return pack != null ? pack.title() : id;
     }
