@@ -77,11 +77,10 @@ public final class PackSource {
                 root = new File(new URI(spec.substring(4, spec.indexOf("!/"))));
             } else {
                 // Exploded resources: climb from the probe file back to the resources root.
-                File resources = new File(url.toURI()).getParentFile()
-                        .getParentFile().getParentFile().getParentFile().getParentFile();
                 // Five parents up from .../assets/minecraft/textures/blocks/stone.png are blocks,
                 // textures, minecraft, assets, and then the folder that holds assets/.
-                root = resources;
+                root = new File(url.toURI()).getParentFile()
+                        .getParentFile().getParentFile().getParentFile().getParentFile();
             }
             return new PackSource(VANILLA, root, platform);
         } catch (Exception e) {

@@ -666,7 +666,6 @@ public final class MixerScreen {
 
     private void renderTabs(int mouseX, int mouseY) {
         int y = 3;
-        int tabHeight = TAB_HEIGHT;
         for (int i = 0; i < tabs.size(); i++) {
             boolean selected = i == tabIndex;
             boolean hovered = overTab(i, mouseX, mouseY);
@@ -677,13 +676,13 @@ public final class MixerScreen {
             // under the hovered tab. No frame - the fill carries both states,
             // and only the label turns gold.
             if (selected || hovered) {
-                gfx.rect(x + 1, y, x + w - 1, y + tabHeight,
+                gfx.rect(x + 1, y, x + w - 1, y + TAB_HEIGHT,
                         selected ? 0x60000000 : ROW_HOVER);
             }
             String title = fit(tabs.get(i).title, w - 6);
             int tw = gfx.textWidth(title);
             int labelX = x + (w - tw) / 2;
-            int labelY = y + (tabHeight - 8) / 2;
+            int labelY = y + (TAB_HEIGHT - 8) / 2;
             int color = selected ? GOLD : (hovered ? TEXT : TEXT_DIM);
             gfx.text(title, labelX, labelY, color);
             if (selected) {
@@ -1033,10 +1032,9 @@ public final class MixerScreen {
         }
 
         // Collect the crops to show; decoded images come from the cache.
-        String png = ".png";
         List<Shot> shots = new ArrayList<Shot>();
         for (String file : shown) {
-            if (!file.endsWith(png)) continue;
+            if (!file.endsWith(".png")) continue;
             if (shots.size() >= MAX_PREVIEWS) break;
             if (pack == null) continue;
             Image image = image(pack, file);
@@ -1534,7 +1532,7 @@ public final class MixerScreen {
     private void moveSelection(int step) {
         Tab tab = tab();
         // Object rows only; headers are skipped.
-        java.util.List<String> keys = new java.util.ArrayList<String>();
+        List<String> keys = new ArrayList<String>();
         int current = -1;
         for (Row row : rows) {
             if (row.key == null) continue;
