@@ -140,8 +140,8 @@ public final class PackSource {
         // archive.
         if (platform != null) {
             // The platform gets the first chance to supply vanilla assets.
-            byte[] viaPlugin = platform.readVanilla(assetPath);
-            if (viaPlugin != null) return viaPlugin;
+            byte[] fromPlatform = platform.readVanilla(assetPath);
+            if (fromPlatform != null) return fromPlatform;
         }
         try {
             if (zip) {

@@ -102,7 +102,7 @@ public final class Resolver {
      * Overwrites the files a rule from another pack covers with what the picked pack supplies.
      * False when the rule cannot be read or yields no cover list.
      */
-    private static boolean coverRule(Scan scan, MixObject item, PackSource pack, PackSource rulePack,
+    private static boolean coverRule(Scan scan, MixObject obj, PackSource pack, PackSource rulePack,
                                      String rule, List<String> mine, Map<String, byte[]> out) {
         // rulePack is null when the source id is unknown to the scan; that and an unreadable rule
         // both give false.
@@ -129,9 +129,9 @@ public final class Resolver {
             } else if (kind.equals("itemmodel")) {
                 // The first item model the picked side has, starting with the item's own name.
                 byte[] model = null;
-                List<String> models = new ArrayList<>(scan.classifier.index().itemModelsOf(item.name));
+                List<String> models = new ArrayList<>(scan.classifier.index().itemModelsOf(obj.name));
                 // The item's own name is tried before the model names from the index.
-                models.add(0, item.name);
+                models.add(0, obj.name);
                 for (String name : models) {
                     model = current(scan, pack, "models/item/" + name + ".json", out);
                     if (model != null) break;
@@ -149,7 +149,7 @@ public final class Resolver {
                 bytes = current(scan, pack, kind.substring("texture:".length()), out);
             } else {
                 // The first of the object's textures the picked side has.
-                for (String tex : scan.classifier.index().texturesOf(item.key, item.name)) {
+                for (String tex : scan.classifier.index().texturesOf(obj.key, obj.name)) {
                     bytes = current(scan, pack, tex, out);
                     if (bytes != null) break;
                 }

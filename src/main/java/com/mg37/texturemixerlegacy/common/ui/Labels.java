@@ -152,9 +152,9 @@ final class Labels {
 
     private String compute(String key) {
         // an explicit translation of the row comes first
-        String pack = gfx.translate("tml.row." + key);
-        if (pack != null)
-            return pack;
+        String row = gfx.translate("tml.row." + key);
+        if (row != null)
+            return row;
         Category category = Category.of(key);
         String name = Category.nameOf(key);
         String[] parts = name.split("/");

@@ -1409,10 +1409,10 @@ public final class MixerScreen {
         }
 
         // Filter chips.
-        int stripTop = top + 19;
+        int chipsY = top + 19;
         for (int[] chip : chips()) {
             if (mouseX >= chip[1] && mouseX < chip[1] + chip[2]
-                    && mouseY >= stripTop && mouseY < stripTop + 11) {
+                    && mouseY >= chipsY && mouseY < chipsY + 11) {
                 tab().filter = chip[0];
                 gfx.click();
                 rebuildRows();
@@ -1639,9 +1639,9 @@ public final class MixerScreen {
             gfx.rect(x + 4, up ? tip + 2 : tip - 2, x + 10, up ? tip + 3 : tip - 1, color);
 
             if (hover) {
-                List<String> tip1 = new ArrayList<String>();
-                tip1.add(t(up ? "export" : "import"));
-                setTooltip(tip1, mouseX, mouseY);
+                List<String> lines = new ArrayList<String>();
+                lines.add(t(up ? "export" : "import"));
+                setTooltip(lines, mouseX, mouseY);
             }
         }
     }
